@@ -76,7 +76,7 @@ public class V2rayController implements ConnectEngine {
         // once.
         @Override
         public long setup(String s) {
-            Libv2ray.v2RayDebug(config.debug);
+            Libv2ray.v2RayDebug(config.logEnable);
             new AuthThread().start();
             return 0L;
         }
@@ -104,13 +104,13 @@ public class V2rayController implements ConnectEngine {
     private class AuthThread extends Thread {
         @Override
         public void run() {
-            if (config == null || TextUtils.isEmpty(config.authUser) || TextUtils.isEmpty(config.authPassword)) {
+            if (config == null || TextUtils.isEmpty(config.username) || TextUtils.isEmpty(config.password)) {
                 reportStatus(0, new IvanError(-1, "认证失败"));
                 DebugLog.log("账号空");
                 return;
             }
-            DebugLog.log(config.authUser);
-            boolean authSuccess = v2rayPoint.authRequest(config.authUser, config.authPassword);
+            DebugLog.log(config.username);
+            boolean authSuccess = v2rayPoint.authRequest(config.username, config.password);
             if (authSuccess) {
                 DebugLog.log("认证成功");
             } else {
@@ -167,8 +167,8 @@ public class V2rayController implements ConnectEngine {
         builder.setMtu(config.mtu);
         builder.addAddress(config.address, 30);
         builder.addRoute("0.0.0.0", 0);
-        if (!"".equals(config.allowedApps)) {
-            String allowedAppsList = config.allowedApps;
+        if (!"".equals(config.allowedPackages)) {
+            String allowedAppsList = config.allowedPackages;
             if (allowedAppsList != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
@@ -185,8 +185,8 @@ public class V2rayController implements ConnectEngine {
             }
         }
 
-        if (!"".equals(config.disallowedApps)) {
-            String disallowedAppsList = config.disallowedApps;
+        if (!"".equals(config.disallowedPackages)) {
+            String disallowedAppsList = config.disallowedPackages;
             if (disallowedAppsList != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
@@ -202,7 +202,7 @@ public class V2rayController implements ConnectEngine {
                 }
             }
         }
-        builder.addDnsServer(config.dnsServer);
+        builder.addDnsServer(config.dns1);
         builder.setSession(AppContext.getSessionName());
         return builder;
     }
@@ -253,18 +253,18 @@ public class V2rayController implements ConnectEngine {
         }
         Gson gson = new Gson();
         V2rayConfigBean configBean = gson.fromJson(mess, V2rayConfigBean.class);
-        String[] adr = config.serverAddress.split(":");
+        String[] adr = config.serverAddr.split(":");
         if (adr.length < 2) {
             return;
         }
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).setAddress(adr[0]);
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).setPort(Integer.parseInt(adr[1]));
-        configBean.getOutbounds().get(0).getSettings().getVnext().get(0).getUsers().get(0).setId(config.userId);
+        configBean.getOutbounds().get(0).getSettings().getVnext().get(0).getUsers().get(0).setId(config.serverName);
         Gson gsonBuilder = new GsonBuilder().setPrettyPrinting().create();
 
         String configContent = gsonBuilder.toJson(configBean);
 
-        v2rayPoint.setDomainName(config.serverAddress);
+        v2rayPoint.setDomainName(config.serverAddr);
         v2rayPoint.setConfigureFileContent(configContent);
         v2rayPoint.setPackageName(AppContext.getContext().getFilesDir().getPath().replaceAll("files", ""));
         v2rayPoint.setPackageCodePath(AppContext.getContext().getApplicationInfo().nativeLibraryDir + "/");

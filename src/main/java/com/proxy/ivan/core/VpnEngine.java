@@ -179,7 +179,7 @@ public class VpnEngine implements ConnectEngine {
 	private VpnService.Builder buildVpn() {
 
 
-		VpnService.Builder builder = serviceRef.get().createBuilder();
+		VpnService.Builder builder = serviceRef.get().createVpnBuilder();
 
 		builder.setMtu(this.config.mtu);
 
