@@ -1,8 +1,11 @@
 // Stand-in for the TUN device behind VpnService.Builder: a Robolectric shadow that records the
-// addresses, routes and DNS servers (their real forms need Android's numeric address parser) and
-// gives a real file descriptor on establish. The rest of the builder stays real.
+// addresses, routes and DNS servers (their real forms need Android's numeric address parser), checks
+// app packages with the app's package manager and gives a real file descriptor on establish. The
+// rest of the builder stays real.
 package tun;
 
+import android.app.ActivityThread;
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -44,6 +47,11 @@ public class ShadowVpnServiceBuilder {
     protected VpnService.Builder addDnsServer(String address) {
         dnsServers.add(address);
         return builder;
+    }
+
+    @Implementation
+    protected void verifyApp(String packageName) throws PackageManager.NameNotFoundException {
+        ActivityThread.currentApplication().getPackageManager().getApplicationInfo(packageName, 0);
     }
 
     @Implementation
