@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.proxy.ivan.IvanError;
 import com.proxy.ivan.IvanService;
+import com.proxy.ivan.IvanVpn;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
@@ -67,6 +69,16 @@ final class Host {
         List<Object> events = new CopyOnWriteArrayList<>();
         messenger.listen(channel, null, events::add);
         return events;
+    }
+
+    /** Puts the app's own listener in place of the channel's: it adds each state and its error. */
+    static List<IvanError> recordErrors(List<Object> states) {
+        List<IvanError> errors = new CopyOnWriteArrayList<>();
+        IvanVpn.getInstance().setProxyListener((code, error) -> {
+            states.add(code);
+            errors.add(error);
+        });
+        return errors;
     }
 
     static void idle() {

@@ -17,7 +17,6 @@ import com.proxy.ivan.IvanVpn;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,7 @@ import tun.ShadowVpnServiceBuilder;
 public class IvanVpnTest {
     private Host host;
     private List<Object> states;
-    private final List<IvanError> errors = new CopyOnWriteArrayList<>();
+    private List<IvanError> errors;
 
     @Before
     public void setUp() {
@@ -55,14 +54,6 @@ public class IvanVpnTest {
         Host.await(() -> states.contains(2), 10);
         assertEquals(List.of(1, 2), states);
         states.clear();
-    }
-
-    /** The app's own listener, which also sees each state's error. */
-    private void recordErrors() {
-        IvanVpn.getInstance().setProxyListener((code, error) -> {
-            states.add(code);
-            errors.add(error);
-        });
     }
 
     private IvanError lastError() {
@@ -109,7 +100,7 @@ public class IvanVpnTest {
 
     @Test
     public void consentIsAskedAndTheAnswerDecides() {
-        recordErrors();
+        errors = Host.recordErrors(states);
         start("127.0.0.1:8388", "user", "secret");
         answerConsent(shadowOf(host.app).getNextStartedActivity(), Activity.RESULT_OK);
         Host.await(() -> states.contains(2), 10);
@@ -125,7 +116,7 @@ public class IvanVpnTest {
     @Test
     public void startProxyReportsWhatStopsIt() {
         ShadowVpnService.setPrepareResult(null);
-        recordErrors();
+        errors = Host.recordErrors(states);
         start("127.0.0.1:8388", "", "");
         assertEquals(List.of(0), states);
         assertEquals(30001, lastError().getCode());

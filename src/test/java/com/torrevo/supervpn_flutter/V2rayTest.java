@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.net.VpnService;
 
 import com.proxy.ivan.IvanError;
-import com.proxy.ivan.IvanVpn;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import libv2ray.V2RayPoint;
 
@@ -80,11 +78,7 @@ public class V2rayTest {
 
     @Test
     public void refusedAuthAndAddressWithoutPortStartNothing() {
-        List<IvanError> errors = new CopyOnWriteArrayList<>();
-        IvanVpn.getInstance().setProxyListener((code, error) -> {
-            states.add(code);
-            errors.add(error);
-        });
+        List<IvanError> errors = Host.recordErrors(states);
         start("127.0.0.1:10086", " ");
         Host.await(() -> states.contains(0), 10);
         assertEquals(List.of(1, 0), states);
