@@ -58,10 +58,11 @@ final class NetworkUtils {
 	}
 
 	static NetworkState getNetworkState() {
-		if (!isNetworkAvailable()) {
+		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
 			return NetworkState.NETWORK_NO;
 		}
-		switch (connectivityManager.getActiveNetworkInfo().getType()) {
+		switch (info.getType()) {
 			case ConnectivityManager.TYPE_WIFI:
 				return NetworkState.NETWORK_WIFI;
 			case ConnectivityManager.TYPE_MOBILE:
