@@ -20,17 +20,16 @@ class IvanMethodChannel(context: Context, binaryMessenger: BinaryMessenger) :
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Calls from any process other than the main one return with no reply at all, not even
-        // notImplemented.
+        // Calls from any process other than the main one are answered with notImplemented.
         if (!Utils.isMainProcess(context)) {
-            return
+            return result.notImplemented()
         }
-        // Most branches below send no result, so Dart only gets a value back from the two version
-        // getters.
+        // The two version getters reply with their value; every other known method replies null
+        // once it has run.
         when (call.method) {
             "init" -> IvanVpn.getInstance().init(context)
-            "getVersionCode" -> result.success(IvanVpn.getInstance().versionCode)
-            "getVersionName" -> result.success(IvanVpn.getInstance().versionName)
+            "getVersionCode" -> return result.success(IvanVpn.getInstance().versionCode)
+            "getVersionName" -> return result.success(IvanVpn.getInstance().versionName)
             "setImei" -> IvanVpn.getInstance().setImei(call.argument<String>("imei"))
             "setOem" -> IvanVpn.getInstance().setOem(call.argument<String>("oem"))
             "setDeviceType" -> IvanVpn.getInstance().setDeviceType(call.argument<String>("deviceType"))
@@ -58,14 +57,16 @@ class IvanMethodChannel(context: Context, binaryMessenger: BinaryMessenger) :
                     Log.e("IvanPlugin", e.toString())
                 }
             }
-            "setUid" -> IvanVpn.getInstance().setUid(call.argument<Long>("uid"))
-            "setVipTime" -> IvanVpn.getInstance().setVipTime(call.argument<Long>("vipTime"))
+            // The codec sends a number that fits 32 bits as Int, a larger one as Long.
+            "setUid" -> IvanVpn.getInstance().setUid(call.argument<Number>("uid")?.toLong())
+            "setVipTime" -> IvanVpn.getInstance().setVipTime(call.argument<Number>("vipTime")?.toLong())
             "setLogEnable" -> IvanVpn.getInstance().setLogEnable(call.argument<Boolean>("enable"))
             "throughMgrInit" -> {
                 ThroughMgr.init(call.argument<String>("sn"), call.argument<String>("version"))
             }
             "throughMgrRun" -> ThroughMgr.run(context)
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 }

@@ -54,8 +54,9 @@ class PingEventChannel(binaryMessenger: BinaryMessenger) : EventChannel.StreamHa
                 count = ips.split(',').size
                 cCount = 0
             }
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     override fun onCancel(arguments: Any?) {

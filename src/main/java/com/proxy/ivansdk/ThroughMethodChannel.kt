@@ -21,14 +21,15 @@ class ThroughMethodChannel(context: Context, binaryMessenger: BinaryMessenger) :
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (!Utils.isMainProcess(context)) {
-            return
+            return result.notImplemented()
         }
         when (call.method) {
             "throughMgrInit" -> {
                 ThroughMgr.init(call.argument<String>("sn"), call.argument<String>("version"))
             }
             "throughMgrRun" -> ThroughMgr.run(context)
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 }

@@ -1,6 +1,7 @@
 package com.torrevo.supervpn_flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,14 @@ public class IvanVpnTest {
     public void versionsComeFromTheGoCore() {
         assertEquals(1L, host.call("ivan", "getVersionCode"));
         assertEquals("1.0.0-standin", host.call("ivan", "getVersionName"));
+    }
+
+    @Test
+    public void otherMethodsReplyNullOnceRun() {
+        // Dart's codec sends a number that fits 32 bits as an Integer.
+        assertNull(host.call("ivan", "setUid", "uid", 42));
+        assertNull(host.call("ivan", "setVipTime", "vipTime", 1700000000));
+        assertEquals(Host.NOT_IMPLEMENTED, host.call("ivan", "connect"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.torrevo.supervpn_flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -18,7 +19,7 @@ public class PingTest {
 
     /** Sets the addresses, listens on ping/event and returns each address's delay. */
     private static Map<String, Integer> ping(Host host, String ips) throws Exception {
-        host.call("ping/method", "setIps", "ips", ips);
+        assertNull(host.call("ping/method", "setIps", "ips", ips));
         List<Object> events = host.listen("ping/event");
         Host.await(() -> !events.isEmpty(), 20);
         assertEquals(1, events.size());

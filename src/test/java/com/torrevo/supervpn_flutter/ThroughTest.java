@@ -1,6 +1,7 @@
 package com.torrevo.supervpn_flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +50,8 @@ public class ThroughTest {
 
     @Test
     public void bothChannelsRunTheRelayNotification() {
-        host.call("through", "throughMgrInit", "sn", "SN-1", "version", "1.0.0");
-        host.call("through", "throughMgrRun");
+        assertNull(host.call("through", "throughMgrInit", "sn", "SN-1", "version", "1.0.0"));
+        assertNull(host.call("through", "throughMgrRun"));
         shown();
 
         nm.cancelAll();
@@ -78,14 +79,14 @@ public class ThroughTest {
     }
 
     @Test
-    public void callsFromAnotherProcessGetNoReply() {
+    public void callsFromAnotherProcessAreNotImplemented() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 host.app.getPackageName() + ":remote", android.os.Process.myPid(), null);
         ActivityManager am = (ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(List.of(process));
-        assertEquals(Host.NO_REPLY, host.call("ivan", "getVersionName"));
-        assertEquals(Host.NO_REPLY, host.call("ivan", "throughMgrRun"));
-        assertEquals(Host.NO_REPLY, host.call("through", "throughMgrRun"));
+        assertEquals(Host.NOT_IMPLEMENTED, host.call("ivan", "getVersionName"));
+        assertEquals(Host.NOT_IMPLEMENTED, host.call("ivan", "throughMgrRun"));
+        assertEquals(Host.NOT_IMPLEMENTED, host.call("through", "throughMgrRun"));
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 }
