@@ -48,10 +48,10 @@ object Ping {
             val resJson = JSONObject()
             resJson.putOpt("ip", ip)
             resJson.putOpt("delay", time)
-            pList.add(resJson)
-            // Once the last result arrives, the whole batch is sent as one JSON array, then the
-            // list and count are reset for the next batch.
-            if (count == pList.size) {
+            // Adding and counting under the list's lock lets only the thread that adds the last
+            // result send the whole batch as one JSON array, then reset the list and count.
+            val complete = synchronized(pList) { pList.add(resJson); count == pList.size }
+            if (complete) {
                 val jsonArray = JSONArray()
                 pList.forEach {
                     jsonArray.put(it)
