@@ -1,7 +1,7 @@
 // Stand-in for the TUN device behind VpnService.Builder: a Robolectric shadow that records the
 // addresses, routes and DNS servers (their real forms need Android's numeric address parser), checks
-// app packages with the app's package manager and gives a real file descriptor on establish. The
-// rest of the builder stays real.
+// app packages with the app's package manager and gives a real file descriptor on establish, or
+// null, as Android does, while the app is not prepared. The rest of the builder stays real.
 package tun;
 
 import android.app.ActivityThread;
@@ -56,6 +56,9 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws IOException {
+        if (VpnService.prepare(ActivityThread.currentApplication()) != null) {
+            return null;
+        }
         File tun = File.createTempFile("tun", null);
         tun.deleteOnExit();
         established = builder;

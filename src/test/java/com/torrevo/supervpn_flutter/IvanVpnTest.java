@@ -1,6 +1,7 @@
 package com.torrevo.supervpn_flutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.VpnService;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.proxy.ivan.IvanActivity;
 import com.proxy.ivan.IvanError;
@@ -61,10 +63,13 @@ public class IvanVpnTest {
         return errors.get(errors.size() - 1);
     }
 
-    /** The user answers the consent dialog that IvanActivity opens. */
+    /** The user answers the consent dialog that IvanActivity opens; consent prepares the app. */
     private void answerConsent(Intent ask, int resultCode) {
         assertEquals(IvanActivity.class.getName(), ask.getComponent().getClassName());
         IvanActivity activity = Robolectric.buildActivity(IvanActivity.class, ask).setup().get();
+        if (resultCode == Activity.RESULT_OK) {
+            ShadowVpnService.setPrepareResult(null);
+        }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, null);
         Host.idle();
     }
@@ -116,6 +121,7 @@ public class IvanVpnTest {
         assertEquals(List.of(1, 2), states);
 
         states.clear();
+        ShadowVpnService.setPrepareResult(new Intent()); // revoked meanwhile
         start("127.0.0.1:8388", "user", "secret");
         answerConsent(shadowOf(host.app).getNextStartedActivity(), Activity.RESULT_CANCELED);
         assertEquals(List.of(0), states);
@@ -149,9 +155,18 @@ public class IvanVpnTest {
     @Test
     public void stopProxyStopsTheEngine() {
         connect();
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(host.service, "core"), "engine");
+        ParcelFileDescriptor tun = ReflectionHelpers.getField(engine, "tunFd");
         host.call("ivan", "stopProxy");
         Host.await(() -> states.contains(0), 10);
         assertEquals(List.of(3, 0), states);
+        assertFalse(tun.getFileDescriptor().valid());
+
+        // A network change doesn't bring the stopped engine back.
+        states.clear();
+        reportNetworkChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of(), states);
     }
 
     @Test
@@ -167,6 +182,16 @@ public class IvanVpnTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.await(() -> states.contains(2), 10);
         assertEquals(List.of(0, 2), states);
+
+        // With the consent revoked meanwhile, establish gives no interface.
+        states.clear();
+        errors = Host.recordErrors(states);
+        ShadowVpnService.setPrepareResult(new Intent());
+        IvanVpn.getInstance().reconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.await(() -> states.size() == 2, 10);
+        assertEquals(List.of(0, 0), states);
+        assertEquals("网卡创建失败", lastError().getMsg());
     }
 
     @Test

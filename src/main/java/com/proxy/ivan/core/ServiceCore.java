@@ -86,9 +86,9 @@ public class ServiceCore {
 		void stopEngine() {
 			if (engine != null) {
 				engine.stop();
-				// The network listener stays registered after stopping, so a later network change
-				// still calls engine.reconnect.
-				NetworkUtils.updateListener(networkListener);
+				// A stopped engine is not reconnected on a network change; startEngine sets the
+				// listener again.
+				NetworkUtils.updateListener(null);
 			}
 		}
 

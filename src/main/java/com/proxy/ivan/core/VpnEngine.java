@@ -15,6 +15,7 @@ import ivan2.Config;
 import ivan2.Ivan2;
 import ivan2.RspMsg;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +93,11 @@ public class VpnEngine implements ConnectEngine {
 				// The TUN descriptor has to be handed to Ivan2 before startProxy.
 				Ivan2.setTunF(tunFd.getFd());
 			} catch (Exception e) {
+				// establish gives null when the app is not prepared; an interface the core refused
+				// is closed.
 				DebugLog.log(e.getMessage());
+				closeTun();
+				notifyState(0, new IvanError(-1, "网卡创建失败"));
 				return;
 			}
 
@@ -149,6 +154,19 @@ public class VpnEngine implements ConnectEngine {
 		try {
 			Ivan2.stopProxy();
 		} catch (Exception e) {
+			DebugLog.log(e.getMessage());
+		}
+		closeTun();
+	}
+
+	/**
+	 * Closes the TUN interface, if one was established.
+	 */
+	private void closeTun() {
+		try {
+			if (tunFd != null)
+				tunFd.close();
+		} catch (IOException e) {
 			DebugLog.log(e.getMessage());
 		}
 	}
