@@ -2,11 +2,15 @@ package com.torrevo.supervpn_flutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
 
 import com.proxy.ivan.IvanError;
 
+import java.io.File;
 import java.util.List;
 
 import libv2ray.V2RayPoint;
@@ -41,10 +45,13 @@ public class V2rayTest {
         host.call("ivan", "startProxy", "ip", ip, "uuid", UUID, "uid", uid, "pwd", "secret");
     }
 
-    /** The engine's point, as the service's current V2rayController holds it. */
+    /** The service's current V2rayController. */
+    private Object engine() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(host.service, "core"), "engine");
+    }
+
     private V2RayPoint point() {
-        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(host.service, "core"), "engine");
-        return ReflectionHelpers.getField(engine, "v2rayPoint");
+        return ReflectionHelpers.getField(engine(), "v2rayPoint");
     }
 
     @Test
@@ -61,9 +68,10 @@ public class V2rayTest {
         assertEquals("127.0.0.1", vnext.getString("address"));
         assertEquals(10086, vnext.getInt("port"));
         assertEquals(UUID, vnext.getJSONArray("users").getJSONObject(0).getString("id"));
-        // The tunnel hand-off loop waits 1 + 2 + 4 + 8 + 16 s, as the local socket can't connect here.
-        Host.await(() -> states.contains(2), 45);
+        Host.await(() -> states.contains(2), 10);
         assertEquals(List.of(1, 2), states);
+        ParcelFileDescriptor tun = ReflectionHelpers.getField(engine(), "vpnInterface");
+        assertSame(tun.getFileDescriptor(), ReflectionHelpers.getField(point, "tun"));
         VpnService.Builder builder = ShadowVpnServiceBuilder.established;
         assertEquals(List.of("26.26.26.1/30"), ((ShadowVpnServiceBuilder) Shadow.extract(builder)).addresses);
         Object vpnConfig = ReflectionHelpers.getField(builder, "mConfig");
@@ -77,16 +85,40 @@ public class V2rayTest {
     }
 
     @Test
-    public void refusedAuthAndAddressWithoutPortStartNothing() {
+    public void refusedAuthAndBadAddressesReportFailure() {
         List<IvanError> errors = Host.recordErrors(states);
         start("127.0.0.1:10086", " ");
         Host.await(() -> states.contains(0), 10);
         assertEquals(List.of(1, 0), states);
         assertEquals("认证失败", errors.get(1).getMsg());
+        // The core stops with no interface established.
+        host.call("ivan", "stopProxy");
+        Host.idle();
+        assertEquals(List.of(1, 0, 3, 0), states);
 
         states.clear();
         start("127.0.0.1", "user");
-        assertEquals(List.of(1), states);
+        Host.idle();
+        assertEquals(List.of(1, 0), states);
         assertFalse(point().getIsRunning());
+
+        // The core's run loop refuses a port out of range.
+        states.clear();
+        start("127.0.0.1:70000", "user");
+        Host.idle();
+        assertEquals(List.of(1, 0), states);
+        assertEquals("连接服务器失败", errors.get(errors.size() - 1).getMsg());
+    }
+
+    @Test
+    public void tunnelThatNoCoreTakesIsReported() {
+        List<IvanError> errors = Host.recordErrors(states);
+        start("127.0.0.1:10086", "user");
+        File socket = new File(host.app.getFilesDir().getParentFile(), "sock_path");
+        assertTrue(socket.delete());
+        // The hand-off loop waits 1 + 2 + 4 + 8 + 16 s.
+        Host.await(() -> states.contains(0), 45);
+        assertEquals(List.of(1, 0), states);
+        assertEquals("网卡创建失败", errors.get(1).getMsg());
     }
 }

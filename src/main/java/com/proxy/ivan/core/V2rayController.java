@@ -81,12 +81,15 @@ public class V2rayController implements ConnectEngine {
             return 0L;
         }
 
-        // Reports state 0 with an error even when closing the interface throws.
+        // Reports state 0 with an error even when closing the interface throws, and also when
+        // no interface was established.
         @Override
         public long shutdown() {
             DebugLog.log("shutdown");
             try {
-                vpnInterface.close();
+                if (vpnInterface != null) {
+                    vpnInterface.close();
+                }
                 serviceRef.get().stopSelf();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -98,8 +101,8 @@ public class V2rayController implements ConnectEngine {
 
     /**
      * Authenticates, builds the TUN interface and hands its descriptor to the core. Any failure
-     * before the hand-off reports state 0 and ends the thread. Otherwise state 2 is reported after
-     * the hand-off loop.
+     * before the hand-off reports state 0 and ends the thread. After the hand-off loop state 2 is
+     * reported, or state 0 when every try failed.
      */
     private class AuthThread extends Thread {
         @Override
@@ -141,16 +144,19 @@ public class V2rayController implements ConnectEngine {
             File sockPath = new File(packageName, "sock_path");
             DebugLog.log("sockPath = " + sockPath.getAbsolutePath());
             // 通过本地socket把tun的文件描述符交给v2ray，失败时按递增间隔重试
+            boolean handedOver = false;
             for (int i = 0; i < 5; i++) {
                 try {
                     // Waits 1000 << i ms before each try, so 1, 2, 4, 8 and 16 s, about 31 s over
                     // five tries.
                     Thread.sleep(1000 << i);
-                    LocalSocket tunFdSocket = new LocalSocket();
-                    tunFdSocket.connect(new LocalSocketAddress(sockPath.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
-                    tunFdSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
-                    // Writing one byte sends the descriptor set just above along with it.
-                    tunFdSocket.getOutputStream().write(42);
+                    try (LocalSocket tunFdSocket = new LocalSocket()) {
+                        tunFdSocket.connect(new LocalSocketAddress(sockPath.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
+                        tunFdSocket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
+                        // Writing one byte sends the descriptor set just above along with it.
+                        tunFdSocket.getOutputStream().write(42);
+                    }
+                    handedOver = true;
                     break;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -158,7 +164,11 @@ public class V2rayController implements ConnectEngine {
                     e.printStackTrace();
                 }
             }
-            reportStatus(2, null);
+            if (handedOver) {
+                reportStatus(2, null);
+            } else {
+                reportStatus(0, new IvanError(-1, "网卡创建失败"));
+            }
         }
     }
 
@@ -255,6 +265,7 @@ public class V2rayController implements ConnectEngine {
         V2rayConfigBean configBean = gson.fromJson(mess, V2rayConfigBean.class);
         String[] adr = config.serverAddr.split(":");
         if (adr.length < 2) {
+            reportStatus(0, new IvanError(-1, "连接服务器失败"));
             return;
         }
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).setAddress(adr[0]);
@@ -276,6 +287,7 @@ public class V2rayController implements ConnectEngine {
         } catch (Exception e1) {
             e1.printStackTrace();
             DebugLog.log(e1.toString());
+            reportStatus(0, new IvanError(-1, "连接服务器失败"));
         }
     }
 
