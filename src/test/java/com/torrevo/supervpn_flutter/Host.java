@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays what Android does for the app (launch, create the VPN service for a bind) and what the Dart
@@ -40,6 +41,11 @@ final class Host {
         Intent intent = new Intent(app, IvanService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, IvanService.class), service.onBind(intent));
+    }
+
+    /** The connect engine that the service's core holds now. */
+    Object engine() {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(service, "core"), "engine");
     }
 
     /** Calls a method as Dart's invokeMethod does, with key/value arguments; returns the reply. */

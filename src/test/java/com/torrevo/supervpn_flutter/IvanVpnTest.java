@@ -155,8 +155,7 @@ public class IvanVpnTest {
     @Test
     public void stopProxyStopsTheEngine() {
         connect();
-        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(host.service, "core"), "engine");
-        ParcelFileDescriptor tun = ReflectionHelpers.getField(engine, "tunFd");
+        ParcelFileDescriptor tun = ReflectionHelpers.getField(host.engine(), "tunFd");
         host.call("ivan", "stopProxy");
         Host.await(() -> states.contains(0), 10);
         assertEquals(List.of(3, 0), states);

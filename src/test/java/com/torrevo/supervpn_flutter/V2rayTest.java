@@ -45,13 +45,9 @@ public class V2rayTest {
         host.call("ivan", "startProxy", "ip", ip, "uuid", UUID, "uid", uid, "pwd", "secret");
     }
 
-    /** The service's current V2rayController. */
-    private Object engine() {
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(host.service, "core"), "engine");
-    }
-
+    /** The engine's point, as the service's current V2rayController holds it. */
     private V2RayPoint point() {
-        return ReflectionHelpers.getField(engine(), "v2rayPoint");
+        return ReflectionHelpers.getField(host.engine(), "v2rayPoint");
     }
 
     @Test
@@ -70,7 +66,7 @@ public class V2rayTest {
         assertEquals(UUID, vnext.getJSONArray("users").getJSONObject(0).getString("id"));
         Host.await(() -> states.contains(2), 10);
         assertEquals(List.of(1, 2), states);
-        ParcelFileDescriptor tun = ReflectionHelpers.getField(engine(), "vpnInterface");
+        ParcelFileDescriptor tun = ReflectionHelpers.getField(host.engine(), "vpnInterface");
         assertSame(tun.getFileDescriptor(), ReflectionHelpers.getField(point, "tun"));
         VpnService.Builder builder = ShadowVpnServiceBuilder.established;
         assertEquals(List.of("26.26.26.1/30"), ((ShadowVpnServiceBuilder) Shadow.extract(builder)).addresses);
