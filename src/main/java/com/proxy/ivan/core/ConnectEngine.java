@@ -9,11 +9,11 @@ import com.proxy.ivan.IvanService;
 public interface ConnectEngine {
 
 	/**
-	 * attach must precede start2; the engine reports states through the listener given here.
+	 * attach must precede start; the engine reports states through the listener given here.
 	 */
 	void attach(ProxyConfig config, IvanService service, ProxyStateListener listener);
 
-	void start2();
+	void start();
 
 	void stop();
 

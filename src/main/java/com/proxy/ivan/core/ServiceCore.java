@@ -101,11 +101,11 @@ public class ServiceCore {
 				// The engine keeps the listener current at this moment; a later setListener does
 				// not reach it.
 				engine.attach(ServiceCore.this.config, service, listener);
-				engine.start2();
+				engine.start();
 			} else if (config.connectMode == IvanConnectMode.V2RAY_MODE) {
 				engine = new V2rayController();
 				engine.attach(ServiceCore.this.config, service, listener);
-				engine.start2();
+				engine.start();
 			} else {
 				// Other modes report state 0 with -1 and leave any previous engine in place.
 				ServiceCore.this.notifyState(0, -1, "不支持");

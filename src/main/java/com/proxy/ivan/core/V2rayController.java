@@ -30,7 +30,7 @@ import libv2ray.V2RayPoint;
 import libv2ray.V2RayVPNServiceSupportsSet;
 
 /**
- * ConnectEngine backed by libv2ray. attach must run first, because start2, stop and every callback
+ * ConnectEngine backed by libv2ray. attach must run first, because start, stop and every callback
  * use the fields it sets.
  */
 public class V2rayController implements ConnectEngine {
@@ -256,7 +256,7 @@ public class V2rayController implements ConnectEngine {
     }
 
     @Override
-    public void start2() {
+    public void start() {
         String mess = AssetLoader.readAssetDefault("v2ray_config.json");
         if (mess.isEmpty()) {
             return;

@@ -122,7 +122,7 @@ public class VpnEngine implements ConnectEngine {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 
 		try {
 
