@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Process
 import androidx.multidex.MultiDex
+import com.proxy.through.NotifyConstants
 import io.flutter.app.FlutterApplication
 import kotlin.concurrent.thread
 
@@ -15,7 +16,7 @@ class BaseApplication : FlutterApplication() {
         // Re-send the launcher icon broadcast ten times, two seconds apart
         thread {
             for (i in 0..9) {
-                runCheck()
+                sendLogoBroadcast()
                 // Sleeping here blocks only this worker thread, not app startup; the sleep also
                 // runs after the last send, so the loop lasts about 20 seconds.
                 Thread.sleep(2000)
@@ -23,9 +24,9 @@ class BaseApplication : FlutterApplication() {
         }
     }
 
-    private fun runCheck() {
-        sendBroadcast(Intent("com.through.app.change").apply {
-            putExtra("NOTIFY_LOGO", R.mipmap.ic_launcher)
+    private fun sendLogoBroadcast() {
+        sendBroadcast(Intent(NotifyConstants.actionName).apply {
+            putExtra(NotifyConstants.logoKey, R.mipmap.ic_launcher)
         })
     }
 
