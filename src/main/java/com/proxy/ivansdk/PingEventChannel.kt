@@ -27,12 +27,12 @@ class PingEventChannel(binaryMessenger: BinaryMessenger) : EventChannel.StreamHa
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
         // An empty string still splits into one entry, so one ping runs.
-        Ping.pingIps(ips.split(",")) { ips ->
+        Ping.pingIps(ips.split(",")) { ipInfo ->
             try {
                 // The callback runs on a ping worker thread, and the event sink has to be used on
                 // the main thread.
                 Handler(Looper.getMainLooper()).post {
-                    events?.success(ips)
+                    events?.success(ipInfo)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
