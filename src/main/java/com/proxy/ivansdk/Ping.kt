@@ -8,7 +8,7 @@ import java.util.Vector
 import kotlin.concurrent.thread
 
 object Ping {
-    var pList = Vector<JSONObject>()
+    var results = Vector<JSONObject>()
     /**
      * count is the number of addresses, and the batch is reported when that many results are in.
      * Each address is pinged on its own thread.
@@ -25,45 +25,38 @@ object Ping {
     fun pingIp(ip: String) {
         var time: Int
         try {
-            try {
-                val st = System.currentTimeMillis()
-                // Sends 4 packets and gives up after 3 seconds.
-                val p = Runtime.getRuntime().exec(arrayOf("ping", "-w", "3", "-c", "4", ip.trim()))
-                val br = InputStreamReader(p.inputStream).readLines()
-                val receiveStr = br.last()
-                val et = System.currentTimeMillis()
-                if (receiveStr.contains("min/avg/max/mdev")){
-                    // From "rtt min/avg/max/mdev = 10.1/20.5/35.9/4.2 ms" this picks the third
-                    // field, 35.9, and cuts it to 35.
-                    time = receiveStr.trim().split("=")[1].split("/")[2].split(".")[0].toInt()
-                }else{
-                    time = 999
-                }
-            } catch (e: Exception) {
-                Log.e("PING", e.toString())
-                // Empty output also lands here, because last() throws on an empty list, so the
-                // delay becomes 999.
+            // Sends 4 packets and gives up after 3 seconds.
+            val p = Runtime.getRuntime().exec(arrayOf("ping", "-w", "3", "-c", "4", ip.trim()))
+            val lines = InputStreamReader(p.inputStream).readLines()
+            val receiveStr = lines.last()
+            if (receiveStr.contains("min/avg/max/mdev")){
+                // From "rtt min/avg/max/mdev = 10.1/20.5/35.9/4.2 ms" this picks the third
+                // field, 35.9, and cuts it to 35.
+                time = receiveStr.trim().split("=")[1].split("/")[2].split(".")[0].toInt()
+            }else{
                 time = 999
             }
-            val resJson = JSONObject()
-            resJson.putOpt("ip", ip)
-            resJson.putOpt("delay", time)
-            // Adding and counting under the list's lock lets only the thread that adds the last
-            // result send the whole batch as one JSON array, then reset the list and count.
-            val complete = synchronized(pList) { pList.add(resJson); count == pList.size }
-            if (complete) {
-                val jsonArray = JSONArray()
-                pList.forEach {
-                    jsonArray.put(it)
-                }
-                val ipInfo = jsonArray.toString()
-                pingCallBack(ipInfo)
-                pList.clear()
-                count=0
+        } catch (e: Exception) {
+            Log.e("PING", e.toString())
+            // Empty output also lands here, because last() throws on an empty list, so the
+            // delay becomes 999.
+            time = 999
+        }
+        val resJson = JSONObject()
+        resJson.putOpt("ip", ip)
+        resJson.putOpt("delay", time)
+        // Adding and counting under the list's lock lets only the thread that adds the last
+        // result send the whole batch as one JSON array, then reset the list and count.
+        val complete = synchronized(results) { results.add(resJson); count == results.size }
+        if (complete) {
+            val jsonArray = JSONArray()
+            results.forEach {
+                jsonArray.put(it)
             }
-
-        } catch (e: Throwable) {
-            throw e
+            val ipInfo = jsonArray.toString()
+            pingCallBack(ipInfo)
+            results.clear()
+            count=0
         }
     }
 }
