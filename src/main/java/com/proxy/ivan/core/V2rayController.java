@@ -140,8 +140,8 @@ public class V2rayController implements ConnectEngine {
             FileDescriptor fd = vpnInterface.getFileDescriptor();
             // Removes "files" from the files directory path to get the app data directory. For
             // example, /data/data/pkg/files becomes /data/data/pkg/.
-            String packageName = AppContext.getContext().getFilesDir().getPath().replaceAll("files", "");
-            File sockPath = new File(packageName, "sock_path");
+            String dataDir = AppContext.getContext().getFilesDir().getPath().replaceAll("files", "");
+            File sockPath = new File(dataDir, "sock_path");
             DebugLog.log("sockPath = " + sockPath.getAbsolutePath());
             // 通过本地socket把tun的文件描述符交给v2ray，失败时按递增间隔重试
             boolean handedOver = false;
@@ -257,12 +257,12 @@ public class V2rayController implements ConnectEngine {
 
     @Override
     public void start() {
-        String mess = AssetLoader.readAssetDefault("v2ray_config.json");
-        if (mess.isEmpty()) {
+        String configJson = AssetLoader.readAssetDefault("v2ray_config.json");
+        if (configJson.isEmpty()) {
             return;
         }
         Gson gson = new Gson();
-        V2rayConfigBean configBean = gson.fromJson(mess, V2rayConfigBean.class);
+        V2rayConfigBean configBean = gson.fromJson(configJson, V2rayConfigBean.class);
         String[] adr = config.serverAddr.split(":");
         if (adr.length < 2) {
             reportStatus(0, new IvanError(-1, "连接服务器失败"));
@@ -271,9 +271,9 @@ public class V2rayController implements ConnectEngine {
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).setAddress(adr[0]);
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).setPort(Integer.parseInt(adr[1]));
         configBean.getOutbounds().get(0).getSettings().getVnext().get(0).getUsers().get(0).setId(config.serverName);
-        Gson gsonBuilder = new GsonBuilder().setPrettyPrinting().create();
+        Gson prettyGson = new GsonBuilder().setPrettyPrinting().create();
 
-        String configContent = gsonBuilder.toJson(configBean);
+        String configContent = prettyGson.toJson(configBean);
 
         v2rayPoint.setDomainName(config.serverAddr);
         v2rayPoint.setConfigureFileContent(configContent);
