@@ -90,15 +90,14 @@ public class IvanVpnImpl extends IvanVpn {
 		public void onReceive(Context context, Intent intent) {
 			if (intent == null || intent.getAction() == null)
 				return;
-			// Any result other than RESULT_OK, including a missing extra (default 0,
-			// RESULT_CANCELED), is reported as error 30001.
+			// Any result other than RESULT_OK, including a missing extra (RESULT_CANCELED), is
+			// reported as error 30001.
 			if (intent.getAction().equals("com.proxy.sosdk.req_vpn_permission")) {
-				int result = intent.getIntExtra("result_code", 0);
+				int result = intent.getIntExtra("result_code", Activity.RESULT_CANCELED);
 				if (result == Activity.RESULT_OK) {
 					connect();
 				} else {
-					IvanError error = new IvanError(30001, "vpn功能未开启");
-					notifyState(0, error);
+					notifyState(0, new IvanError(30001, "vpn功能未开启"));
 				}
 
 			}
@@ -158,8 +157,7 @@ public class IvanVpnImpl extends IvanVpn {
 			return;
 
 		// State 3 is reported before the engine is asked to stop.
-		IvanError ivanError = new IvanError();
-		this.notifyState(3, ivanError);
+		this.notifyState(3, new IvanError());
 		if (serviceBinder != null) {
 			serviceBinder.stopEngine();
 		}
@@ -231,8 +229,7 @@ public class IvanVpnImpl extends IvanVpn {
 
 		//if network is not available, return
 		if (!NetworkUtils.isNetworkAvailable()) {
-			IvanError ivanError = new IvanError(-1, "网络未连接");
-			this.notifyState(0, ivanError);
+			this.notifyState(0, new IvanError(-1, "网络未连接"));
 			return;
 		}
 
@@ -291,18 +288,15 @@ public class IvanVpnImpl extends IvanVpn {
 	 */
 	private boolean isConfigValid() {
 		if (this.config.serverAddr == null || this.config.serverAddr.equals("")) {
-			IvanError ivanError = new IvanError(30001, "代理地址不能为空");
-			this.notifyState(0, ivanError);
+			this.notifyState(0, new IvanError(30001, "代理地址不能为空"));
 			return false;
 		}
 		if (this.config.username == null || this.config.username.equals("")) {
-			IvanError ivanError = new IvanError(30001, "用户名不能为空");
-			this.notifyState(0, ivanError);
+			this.notifyState(0, new IvanError(30001, "用户名不能为空"));
 			return false;
 		}
 		if (this.config.password == null || this.config.password.equals("")) {
-			IvanError ivanError = new IvanError(30001, "密码不能为空");
-			this.notifyState(0, ivanError);
+			this.notifyState(0, new IvanError(30001, "密码不能为空"));
 			return false;
 		}
 		return true;
@@ -317,8 +311,7 @@ public class IvanVpnImpl extends IvanVpn {
 			return;
 
 		// State 1 is reported even while the binder is unbound, in which case no engine starts.
-		IvanError ivanError = new IvanError();
-		this.notifyState(1, ivanError);
+		this.notifyState(1, new IvanError());
 
 		if (serviceBinder != null) {
 			serviceBinder.startEngine(this.config);
